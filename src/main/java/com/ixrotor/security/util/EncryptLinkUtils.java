@@ -1,0 +1,21 @@
+package com.ixrotor.security.util;
+
+import com.ixrotor.common.util.Base64Util;
+
+public class EncryptLinkUtils {
+
+	public static String doEncrypt(String link) {
+		link = Base64Util.Base64Encode(link);
+		return link;
+	}
+	
+	public static String doDecrypt(String link) {
+		link = Base64Util.Base64Decode(link);
+		return link;
+	}
+	
+	public static void main(String[] args){
+		String link = "http://www.baidu.com";
+		
+	}
+}
