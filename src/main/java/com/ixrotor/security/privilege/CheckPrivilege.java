@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class CheckPrivilege implements IPrivilege{
 
 	public boolean getPrivValue(HttpServletRequest request) {
-		if ("alone_model".equals(ReadConfInfo.getProperty("sys_datasourceName"))){
+		if ("alone_model".equals(ReadConfInfo.getPropery("sys_datasourceName"))){
 			return true;
 		}
 		//获取kputilurl

@@ -132,7 +132,7 @@ public class URLServlet extends HttpServlet {
 			// 处理权限接口类名
 			Element interfaces = root.getChild("interfaces");
 			if (interfaces != null) {
-			    for(Element element:interfaces.getChildren()){
+			    for(Element element:(List<Element>)interfaces.getChildren()){
 			        if("privInterface".equals(element.getAttributeValue("id"))){
 			            customConfig.setPrivClassName(element.getAttributeValue("class"));
 			        }    
