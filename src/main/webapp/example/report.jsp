@@ -5,7 +5,9 @@
 <%
 	GridReport report = new GridReport(2, 2);
 	report.getCell(1, (short) 1).setHyperlink("gezEntry.url?patternID=1001&username=admin&reportName=sales.raq");
+	report.getCell(1, (short) 1).setHyperlinkWindow("_blank");
 	report.getCell(1, (short) 2).setHyperlink("javascript:alert(1)");
+	report.getCell(1, (short) 2).setHyperlinkWindow("_self");
 	report.getCell(2, (short) 2).setHyperlink("child.jsp?from=report");
 	report.getCell(2, (short) 2).setHyperlinkWindow("_self");
 	ReportLinkUtils.modifyLink(report);

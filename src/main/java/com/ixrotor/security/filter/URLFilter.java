@@ -19,7 +19,7 @@ public class URLFilter implements Filter {
 
 	private boolean isDoFilter(String path) {
 		String path1 = path.substring(path.lastIndexOf("/") + 1);
-		if (path1.contains(".jsp") && !path1.contains(".")) {
+		if (path1.contains(".jsp") || !path1.contains(".")) {
 			String[] paths = new String[] { "/mis2/menuTree.jsp",
 					"/mis2/menuTree_process.jsp",
 					"/mis2/guiding/gettingStart.jsp", "/mis2/top.jsp",
@@ -57,7 +57,7 @@ public class URLFilter implements Filter {
 
 		// 如果需要，进行登陆验证
 		String username = (String) request.getSession()
-				.getAttribute("username");
+				.getAttribute("sys_UserID");
 		if (username != null) { // 合法，放过
 			chain.doFilter(req, resp);
 		} else { // 判断页面是否处于frame或iframe中

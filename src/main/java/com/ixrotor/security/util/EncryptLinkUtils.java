@@ -16,6 +16,8 @@ public class EncryptLinkUtils {
 	
 	public static void main(String[] args){
 		String link = "http://www.baidu.com";
-		
+		String encrypted = doEncrypt(link);
+		System.out.println(encrypted);
+		System.out.println(doDecrypt(encrypted));
 	}
 }
