@@ -1,5 +1,7 @@
 package com.ixrotor.security.util;
 
+import com.ixrotor.common.util.Base64Util;
+
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -30,7 +32,7 @@ public class RSAUtils {
 	 * @return 明文（UTF-8）
 	 */
 	public static String decryptByPrivateKey(String data, HttpServletRequest request) throws Exception {
-		String publicKeyStr = new String(Base64.getDecoder().decode(request.getParameter("publicKey")), StandardCharsets.UTF_8);
+		String publicKeyStr = Base64Util.Base64Decode(request.getParameter("publicKey"));
 		PrivateKey privateKey = KeyCreator.getInstance().getPrivateKey(getPublicKey(publicKeyStr));
 		if (privateKey == null) {
 			throw new IllegalArgumentException("公钥已失效，无法解密参数！");
