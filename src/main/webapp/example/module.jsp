@@ -3,18 +3,19 @@
 <%@ taglib uri="/WEB-INF/security.tld" prefix="sec" %>
 <html>
 <body>
-<sec:moduleEntry />
+<sec:moduleEntry>
 <h3>示例模块</h3>
 <ul>
 <%
 	for (Enumeration<String> names = request.getParameterNames(); names.hasMoreElements();) {
 		String name = names.nextElement();
 %>
-	<li><%= name %>=<%= request.getParameter(name).replace("<", "&lt;") %></li>
+	<li><%= name.replace("<", "&lt;") %>=<%= request.getParameter(name).replace("<", "&lt;") %></li>
 <%
 	}
 %>
 </ul>
 <a href="child.jsp">子页面</a>
+</sec:moduleEntry>
 </body>
 </html>

@@ -63,7 +63,7 @@ public class EncryptionTest extends WebTestSupport {
 				"year", rsa(key, "二〇二六"), "encrypt_life", rsa(key, "1") };
 		Map<String, String> fields = fields(text("/x.url", params));
 		assertEquals("二〇二六", fields.get("year"));
-		assertEquals("", runTag(new ModuleEntrySecurityValidationTag(), submit(fields)));
+		assertEquals(BODY, runTag(new ModuleEntrySecurityValidationTag(), submit(fields)));
 		assertEquals("一次性密钥不能再用", "", text("/x.url", params));
 		assertNotEquals(key, text("/encrypt.url", "type", "5"));
 	}

@@ -3,6 +3,7 @@ package com.ixrotor.security;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
@@ -23,8 +24,9 @@ public class LoginJobsTest extends WebTestSupport {
 		JSONObject fail = new JSONObject(text("/check.url", "username", "admin", "password", "x"));
 		assertEquals("fail", fail.getString("status"));
 		assertEquals("密码错误！", fail.getString("msg"));
-		String jsonp = text("/check.url", "username", "admin", "password", "admin123", "callback", "cb");
-		assertEquals("cb(" + ok + ")", jsonp);
+		MockHttpServletResponse jsonp = call(request("/check.url", "username", "admin", "password", "admin123", "callback", "cb"));
+		assertEquals("cb(" + ok + ")", jsonp.getContentAsString());
+		assertTrue("JSONP以脚本返回", jsonp.getContentType().startsWith("text/javascript"));
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class ModuleEntryTest extends WebTestSupport {
 		Map<String, String> fields = fields(form);
 		assertEquals("view", fields.get("mode"));
 		assertEquals("2026", fields.get("year"));
-		assertEquals("", moduleTag(submit(fields)));
+		assertEquals(BODY, moduleTag(submit(fields)));
 
 		fields.put("year", "2027");
 		assertEquals(DENIED, moduleTag(submit(fields)));
@@ -47,6 +47,9 @@ public class ModuleEntryTest extends WebTestSupport {
 		assertEquals(DENIED, moduleTag(submit(fields)));
 		fields.remove("secInfo");
 		assertEquals(DENIED, moduleTag(submit(fields)));
+
+		form = text("/gezEntry.url", "patternID", "1001", "username", "admin", "title", "\"年报\"", "path", "D:\\reports\\a.raq");
+		assertTrue("引号、反斜杠不破坏脚本", form.contains("value='&quot;年报&quot;'") && form.contains("value='D:\\\\reports\\\\a.raq'"));
 	}
 
 	@Test
@@ -55,7 +58,7 @@ public class ModuleEntryTest extends WebTestSupport {
 		assertEquals(DENIED, childTag());
 		text("/gezEntry.url", "patternID", "1001", "username", "admin");
 		assertEquals("EX1001", session.getAttribute("exampleCode"));
-		assertEquals("", childTag());
+		assertEquals(BODY, childTag());
 	}
 
 	@Test
@@ -117,17 +120,20 @@ public class ModuleEntryTest extends WebTestSupport {
 		Map<String, String> fields = fields(text("/module.url", "patternID", "1001", "reportName", "a.raq", "secInfo", "old"));
 		assertEquals("a.raq", fields.get("rptName"));
 		assertNull(fields.get("reportName"));
-		assertEquals("", moduleTag(submit(fields)));
+		assertEquals(BODY, moduleTag(submit(fields)));
 
 		long before = System.currentTimeMillis();
 		fields = fields(text("/gezEntry.url", "patternID", "ModifyProcess", "username", "admin", "openTimeStamp", "1"));
 		assertTrue(Long.parseLong(fields.get("openTimeStamp")) >= before);
-		assertEquals("", moduleTag(submit(fields)));
+		assertEquals(BODY, moduleTag(submit(fields)));
 
 		assertEquals("新建报表组时参数传递错误,请修改参数重试！", text("/gezEntry.url", "patternID", "NewReportGroup", "username", "admin",
 				"reportGroupMode", "resType", "usemodel", "alone"));
 		String form = text("/gezEntry.url", "patternID", "NewReportGroup", "username", "admin", "reportGroupMode", "x", "designUrl", "/design/page.jsp");
 		assertTrue(form, form.contains("action='http://localhost:80/design/redirect.url'"));
-		assertEquals("/design/page.jsp", URLServlet.getUrlMap().get("NewReportGroup").getValue());
+		assertEquals("/design/page.jsp", call(request("/design/redirect.url", "patternID", "NewReportGroup")).getForwardedUrl());
+		session = new MockHttpSession(context);
+		form = text("/gezEntry.url", "patternID", "NewReportGroup", "username", "admin");
+		assertTrue("别的会话不受切换影响", form.contains("action='http://localhost:80/example/redirect.url'"));
 	}
 }

@@ -79,13 +79,18 @@ public abstract class WebTestSupport {
 		return request;
 	}
 
-	/** 在页面请求上执行标签，返回其输出 */
+	/** 标签放行时输出的正文 */
+	protected static final String BODY = "[正文]";
+
+	/** 在页面请求上执行标签，返回其输出，放行时接上正文 */
 	protected static String runTag(TagSupport tag, MockHttpServletRequest request) throws Exception {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		response.setCharacterEncoding("UTF-8");
 		MockPageContext pageContext = new MockPageContext(context, request, response);
 		tag.setPageContext(pageContext);
-		tag.doStartTag();
+		if (tag.doStartTag() == TagSupport.EVAL_BODY_INCLUDE) {
+			pageContext.getOut().print(BODY);
+		}
 		pageContext.getOut().flush();
 		return response.getContentAsString();
 	}

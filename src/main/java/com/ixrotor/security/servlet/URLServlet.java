@@ -256,6 +256,7 @@ public class URLServlet extends HttpServlet {
 				if (callback == null) {
 					out.print(rlt.toString());
 				} else {
+					response.setContentType("text/javascript;charset=UTF-8");
 					out.print(callback + "(" + rlt.toString() + ")");
 				}
 				return;
@@ -314,7 +315,9 @@ public class URLServlet extends HttpServlet {
 					out.print("无效的模式ID[" + patternID + "]");
 					return;
 				}
-				request.getRequestDispatcher(urlDefine.getValue()).forward(request, response);
+				// 本会话切换了设计地址时转发到设计地址
+				Object designUrl = request.getSession().getAttribute(patternID + ".designUrl");
+				request.getRequestDispatcher(designUrl != null ? designUrl.toString() : urlDefine.getValue()).forward(request, response);
 				return;
 			}
 			// 处理gezEntry入口请求
@@ -544,8 +547,10 @@ public class URLServlet extends HttpServlet {
 		// 新建报表组时根据参数切换设计地址
 		if("NewReportGroup".equals(patternID)){
 		    String result = changeNewGroupUrl(params,patternID);
+		    // 只切换本会话的设计地址，不改共享的URL定义
+		    request.getSession().removeAttribute(patternID + ".designUrl");
 		    if("change".equals(result)){
-		        urlDefine.setValue(params.get("designUrl"));
+		        request.getSession().setAttribute(patternID + ".designUrl", params.get("designUrl"));
 		    } else if (!"noChange".equals(result)){
 		        out.print(result);
                 return;
@@ -682,16 +687,18 @@ public class URLServlet extends HttpServlet {
 		if (urlDefine.isIdentifying()) {
 			request.getSession().setAttribute(urlDefine.getIdentifyingName(), urlDefine.getIdentifyingCode());
 		}
+		// 本会话切换的设计地址
+		Object designUrl = request.getSession().getAttribute(params.get("patternID") + ".designUrl");
 		StringBuffer logMessage = null;
 		// 日志输出开始
 		logMessage = new StringBuffer();
-		logMessage.append("实际请求url为：").append(urlDefine.getValue()).append("\n");
+		logMessage.append("实际请求url为：").append(designUrl != null ? designUrl : urlDefine.getValue()).append("\n");
 		GEZLoggerManager.log(MODULE_NAME, GEZLoggerManager.LOGLEVEL_DEBUG, logMessage.toString());
 		logMessage = new StringBuffer();
 		logMessage.append("请求模块为：").append(params.get("patternID"));
 		GEZLoggerManager.log(MODULE_NAME, GEZLoggerManager.LOGLEVEL_DEBUG, logMessage.toString());
 		// 节点转发地址
-		String forwardUrl = urlDefine.getValue();
+		String forwardUrl = designUrl != null ? designUrl.toString() : urlDefine.getValue();
 		forwardUrl = forwardUrl.substring(0, forwardUrl.lastIndexOf("/") + 1);
 		// 重定向链接转发跳转地址
 		String redirectUrl = PathUtils.getAbsoluteUrl(request, forwardUrl + URL_NAME_REDIRECT + ".url");
@@ -703,9 +710,9 @@ public class URLServlet extends HttpServlet {
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			String value = entry.getValue();
 			if (value.contains("'")) {
-				out.print("document.write(\"<input type='hidden' name='" + entry.getKey() + "' />\");");
+				out.print("document.write(\"<input type='hidden' name='" + escapeHtml(entry.getKey()) + "' />\");");
 			} else {
-				out.print("document.write(\"<input type='hidden' name='" + entry.getKey() + "' value='" + value + "' />\");");
+				out.print("document.write(\"<input type='hidden' name='" + escapeHtml(entry.getKey()) + "' value='" + escapeHtml(value) + "' />\");");
 			}
 			logMessage.append(entry.getKey()).append("=").append(entry.getValue()).append(",");
 		}
@@ -714,8 +721,8 @@ public class URLServlet extends HttpServlet {
 			// 含单引号的参数值通过脚本赋值
 			String value = entry.getValue();
 			if (value.contains("'")) {
-				value = value.replaceAll("'", "\\\\'");
-				out.print("document.getElementsByName('" + entry.getKey() + "')[0].value='" + value + "';");
+				value = escapeScript(value);
+				out.print("document.getElementsByName('" + escapeScript(entry.getKey()) + "')[0].value='" + value + "';");
 			}
 		}
 		// 定时提交
@@ -727,6 +734,23 @@ public class URLServlet extends HttpServlet {
 		}
 		logMessage.insert(0, "传递参数：").append("\n");
 		GEZLoggerManager.log(MODULE_NAME, GEZLoggerManager.LOGLEVEL_DEBUG, logMessage.toString());
+	}
+
+	/**
+	 * 转义document.write双引号字符串中的HTML属性值
+	 * @param text 参数名或参数值
+	 */
+	private static String escapeHtml(String text) {
+		return text.replace("\\", "\\\\").replace("&", "&amp;").replace("'", "&#39;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\r", "&#13;").replace("\n", "&#10;");
+	}
+
+	/**
+	 * 转义脚本单引号字符串的内容
+	 * @param text 参数名或参数值
+	 */
+	private static String escapeScript(String text) {
+		return text.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c").replace("\r", "\\r").replace("\n", "\\n");
 	}
 
 	/**

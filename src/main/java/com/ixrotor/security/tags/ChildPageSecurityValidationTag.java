@@ -51,7 +51,7 @@ public class ChildPageSecurityValidationTag extends TagSupport{
 			e.printStackTrace();
 		}
 		
-		return TagSupport.EVAL_BODY_INCLUDE;
+		return hasAccess ? TagSupport.EVAL_BODY_INCLUDE : TagSupport.SKIP_BODY;
 	}
 
 	public String getPatternID() {

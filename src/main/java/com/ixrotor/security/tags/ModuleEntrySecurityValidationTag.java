@@ -46,7 +46,7 @@ public class ModuleEntrySecurityValidationTag extends TagSupport{
 			e.printStackTrace();
 		}
 		
-		return TagSupport.EVAL_BODY_INCLUDE;
+		return hasAccess ? TagSupport.EVAL_BODY_INCLUDE : TagSupport.SKIP_BODY;
 	}
 
 	public String getRedirect() {

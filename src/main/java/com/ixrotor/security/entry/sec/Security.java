@@ -1,13 +1,15 @@
 package com.ixrotor.security.entry.sec;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -16,9 +18,15 @@ import javax.servlet.http.HttpServletRequest;
 public class Security {
 	/** 安全信息参数名 */
 	private static final String SEC_INFO = "secInfo";
+	/** 摘要密钥，启动时随机生成，只在服务端 */
+	private static final byte[] KEY = new byte[32];
+
+	static {
+		new SecureRandom().nextBytes(KEY);
+	}
 
 	/**
-	 * 按参数名排序的参数（不含secInfo）及会话ID生成摘要
+	 * 以服务端密钥对按参数名排序的参数（不含secInfo）及会话ID生成摘要（HMAC-SHA256）
 	 * @param request
 	 * @param params 转发参数
 	 * @return 十六进制摘要
@@ -32,12 +40,14 @@ public class Security {
 		}
 		text.append(request.getSession().getId());
 		try {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(KEY, "HmacSHA256"));
 			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-256").digest(text.toString().getBytes(StandardCharsets.UTF_8))) {
+			for (byte b : mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8))) {
 				hex.append(String.format("%02x", b));
 			}
 			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
+		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
 	}
