@@ -66,6 +66,8 @@ public class URLServlet extends HttpServlet {
 	public static final String URL_NAME_LOGOUT = "logout";
 	/** URL前缀关键字 */
 	public static final String URL_CHECK = "check";
+	/** 会话中本会话设计地址的属性名后缀 */
+	private static final String DESIGN_URL = ".designUrl";
 	/** UEntry 日志名称 */
 	public static final String MODULE_NAME = "UEntry";
 
@@ -315,9 +317,7 @@ public class URLServlet extends HttpServlet {
 					out.print("无效的模式ID[" + patternID + "]");
 					return;
 				}
-				// 本会话切换了设计地址时转发到设计地址
-				Object designUrl = request.getSession().getAttribute(patternID + ".designUrl");
-				request.getRequestDispatcher(designUrl != null ? designUrl.toString() : urlDefine.getValue()).forward(request, response);
+				request.getRequestDispatcher(getForwardUrl(request, patternID, urlDefine)).forward(request, response);
 				return;
 			}
 			// 处理gezEntry入口请求
@@ -548,9 +548,9 @@ public class URLServlet extends HttpServlet {
 		if("NewReportGroup".equals(patternID)){
 		    String result = changeNewGroupUrl(params,patternID);
 		    // 只切换本会话的设计地址，不改共享的URL定义
-		    request.getSession().removeAttribute(patternID + ".designUrl");
+		    request.getSession().removeAttribute(patternID + DESIGN_URL);
 		    if("change".equals(result)){
-		        request.getSession().setAttribute(patternID + ".designUrl", params.get("designUrl"));
+		        request.getSession().setAttribute(patternID + DESIGN_URL, params.get("designUrl"));
 		    } else if (!"noChange".equals(result)){
 		        out.print(result);
                 return;
@@ -687,18 +687,16 @@ public class URLServlet extends HttpServlet {
 		if (urlDefine.isIdentifying()) {
 			request.getSession().setAttribute(urlDefine.getIdentifyingName(), urlDefine.getIdentifyingCode());
 		}
-		// 本会话切换的设计地址
-		Object designUrl = request.getSession().getAttribute(params.get("patternID") + ".designUrl");
+		String forwardUrl = getForwardUrl(request, params.get("patternID"), urlDefine);
 		StringBuffer logMessage = null;
 		// 日志输出开始
 		logMessage = new StringBuffer();
-		logMessage.append("实际请求url为：").append(designUrl != null ? designUrl : urlDefine.getValue()).append("\n");
+		logMessage.append("实际请求url为：").append(forwardUrl).append("\n");
 		GEZLoggerManager.log(MODULE_NAME, GEZLoggerManager.LOGLEVEL_DEBUG, logMessage.toString());
 		logMessage = new StringBuffer();
 		logMessage.append("请求模块为：").append(params.get("patternID"));
 		GEZLoggerManager.log(MODULE_NAME, GEZLoggerManager.LOGLEVEL_DEBUG, logMessage.toString());
 		// 节点转发地址
-		String forwardUrl = designUrl != null ? designUrl.toString() : urlDefine.getValue();
 		forwardUrl = forwardUrl.substring(0, forwardUrl.lastIndexOf("/") + 1);
 		// 重定向链接转发跳转地址
 		String redirectUrl = PathUtils.getAbsoluteUrl(request, forwardUrl + URL_NAME_REDIRECT + ".url");
@@ -734,6 +732,17 @@ public class URLServlet extends HttpServlet {
 		}
 		logMessage.insert(0, "传递参数：").append("\n");
 		GEZLoggerManager.log(MODULE_NAME, GEZLoggerManager.LOGLEVEL_DEBUG, logMessage.toString());
+	}
+
+	/**
+	 * 模块页面地址：本会话切换了设计地址时为设计地址，否则为URL定义的地址
+	 * @param request
+	 * @param patternID
+	 * @param urlDefine
+	 */
+	private static String getForwardUrl(HttpServletRequest request, String patternID, URLDefine urlDefine) {
+		Object designUrl = request.getSession().getAttribute(patternID + DESIGN_URL);
+		return designUrl != null ? designUrl.toString() : urlDefine.getValue();
 	}
 
 	/**
