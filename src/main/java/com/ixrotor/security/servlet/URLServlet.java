@@ -215,9 +215,8 @@ public class URLServlet extends HttpServlet {
 		// 请求重定向来源为redirect.url
 		if (!URL_NAME_REDIRECT.equals(urlName)) {
 
-			StringBuffer logMessage = null;
 			// 日志内容构建
-			logMessage = new StringBuffer();
+			StringBuffer logMessage = new StringBuffer();
 			logMessage.append("调用请求url为:").append(request.getRequestURL());
 			logMessage.append("?");
 			Enumeration<String> paramNames = request.getParameterNames();
@@ -244,8 +243,7 @@ public class URLServlet extends HttpServlet {
 				String pass = request.getParameter("password");
 				String callback = request.getParameter("callback");
 				UserService userService = new UserService();
-				JSONObject rlt = null;
-				rlt = userService.login(name, pass);
+				JSONObject rlt = userService.login(name, pass);
 				if ("success".equals(rlt.getString("statu"))) {
 					rlt.remove("statu");
 					rlt.put("status", "success");
@@ -312,7 +310,7 @@ public class URLServlet extends HttpServlet {
 					out.print("模式ID不能为空！");
 					return;
 				}
-				URLDefine urlDefine = URLServlet.getUrlMap().get(patternID);
+				URLDefine urlDefine = urlMap.get(patternID);
 				if (urlDefine == null) {
 					out.print("无效的模式ID[" + patternID + "]");
 					return;
@@ -378,8 +376,7 @@ public class URLServlet extends HttpServlet {
 					buffer.append(key).append("=").append(paramMap.get(key)).append("&");
 				}
 				buffer.deleteCharAt(buffer.length() - 1);
-				String path = buffer.toString();
-				response.sendRedirect(path);
+				response.sendRedirect(buffer.toString());
 				return;
 			}
 			Map<String, String> paramMap = new HashMap<String, String>();
@@ -592,7 +589,7 @@ public class URLServlet extends HttpServlet {
 			int countOne = 0; //计算最近1s的访问次数					
 			int countArea = 0; //计算一段时间内的访问次数
 			for(i=num-1;i>=0;i--){
-				Long l = (Long)timeList.get(i);
+				Long l = timeList.get(i);
 				if(l <= nowTime - 1000)
 					break;
 				countOne++;
@@ -604,7 +601,7 @@ public class URLServlet extends HttpServlet {
 			} 
 			countArea = countOne;
 			for(;i>=0;i--){
-				Long l = (Long)timeList.get(i);
+				Long l = timeList.get(i);
 				if(l <= nowTime - ViewConfig.getTimeArea()*1000)
 					break;
 				countArea++;
@@ -688,9 +685,8 @@ public class URLServlet extends HttpServlet {
 			request.getSession().setAttribute(urlDefine.getIdentifyingName(), urlDefine.getIdentifyingCode());
 		}
 		String forwardUrl = getForwardUrl(request, params.get("patternID"), urlDefine);
-		StringBuffer logMessage = null;
 		// 日志输出开始
-		logMessage = new StringBuffer();
+		StringBuffer logMessage = new StringBuffer();
 		logMessage.append("实际请求url为：").append(forwardUrl).append("\n");
 		GEZLoggerManager.log(MODULE_NAME, GEZLoggerManager.LOGLEVEL_DEBUG, logMessage.toString());
 		logMessage = new StringBuffer();
@@ -700,7 +696,7 @@ public class URLServlet extends HttpServlet {
 		forwardUrl = forwardUrl.substring(0, forwardUrl.lastIndexOf("/") + 1);
 		// 重定向链接转发跳转地址
 		String redirectUrl = PathUtils.getAbsoluteUrl(request, forwardUrl + URL_NAME_REDIRECT + ".url");
-		String method = urlName.equals("module") ? "get" : "post";
+		String method = URL_NAME_MODULE.equals(urlName) ? "get" : "post";
 		out.print("<script type='text/javascript'>");
 		out.print("document.write(\"<form id='url' method='" + method + "' action='" + redirectUrl + "'>\");");
 		logMessage = new StringBuffer();
@@ -771,13 +767,11 @@ public class URLServlet extends HttpServlet {
 	 * @throws IOException
 	 */
 	private String doLogin(String username, String password, HttpServletRequest request, HttpServletResponse response) throws IOException {
-		String loginResult = null;
 		try {
-			loginResult = LoginUtils.login(request, response, username, password);
+			return LoginUtils.login(request, response, username, password);
 		} catch (Exception e) {
 			return "登陆失败！";
 		}
-		return loginResult;
 	}
 
 	/**
@@ -787,8 +781,7 @@ public class URLServlet extends HttpServlet {
 	 * @param response
 	 */
 	private String doLogout(String username, HttpServletRequest request, HttpServletResponse response) {
-		String loginOutResult = LogoutUtils.loginOut(request, response, username);
-		return loginOutResult;
+		return LogoutUtils.loginOut(request, response, username);
 	}
 
 	/**
@@ -866,14 +859,12 @@ public class URLServlet extends HttpServlet {
 	
 	private String base64Decode(String param) {
 		//参数进行Base64解密
-		String rlt = null;
 		try {
-			rlt = Base64Util.Base64Decode(param);
+			return Base64Util.Base64Decode(param);
 		} catch(Exception e) {
 			GEZLoggerManager.log(MODULE_NAME, GEZLoggerManager.LOGLEVEL_WARNING, "BASE64解密参数值["+param+"]失败，可能没有加密，或者BASE64加密不正确。将使用未解密值作为参数值。");
-			rlt = param;
+			return param;
 		}
-		return rlt;
 	}
 	
 	/**
