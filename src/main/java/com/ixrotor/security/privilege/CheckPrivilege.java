@@ -68,7 +68,7 @@ public class CheckPrivilege implements IPrivilege{
 					rtnFlag = custom.checkPrivByResId(tempId);
 				} catch (Exception e) {
 					// 资源没有配置权限
-					GEZLoggerManager.log("UEntry",
+					GEZLoggerManager.log(URLServlet.MODULE_NAME,
 							GEZLoggerManager.LOGLEVEL_WARNING,
 							"验证资源权限的过程中出现错误：" + e.getMessage());
 				}
@@ -89,9 +89,8 @@ public class CheckPrivilege implements IPrivilege{
 		boolean rtnFlag = true;
 		String json = custom.getMenuItem();
 		if (json != null && !"".equals(json)) {
-			JSONArray menu = null;
 			try {
-				menu = new JSONArray(json);
+				JSONArray menu = new JSONArray(json);
 				for (int i = 0; i < menu.length(); i++) {
 					JSONArray menuItem = menu.getJSONArray(i);
 					for (int j = 0; j < menuItem.length(); j++) {
@@ -99,8 +98,7 @@ public class CheckPrivilege implements IPrivilege{
 
 						if (item.has("isPriv") && !item.getBoolean("isPriv") && item.has("parttenID") 
 								&& item.getString("parttenID").equals(parttenID)) {
-							rtnFlag = false;
-							return rtnFlag;
+							return false;
 						}
 					}
 				}

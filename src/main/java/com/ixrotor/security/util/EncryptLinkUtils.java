@@ -5,13 +5,11 @@ import com.ixrotor.common.util.Base64Util;
 public class EncryptLinkUtils {
 
 	public static String doEncrypt(String link) {
-		link = Base64Util.Base64Encode(link);
-		return link;
+		return Base64Util.Base64Encode(link);
 	}
 	
 	public static String doDecrypt(String link) {
-		link = Base64Util.Base64Decode(link);
-		return link;
+		return Base64Util.Base64Decode(link);
 	}
 	
 	public static void main(String[] args){

@@ -10,6 +10,7 @@ import com.runqian.mis2.util.ReadConfInfo;
 import com.runqian.report4.usermodel.Context;
 import com.ixrotor.common.log.GEZLoggerManager;
 import com.ixrotor.eds.params.ParamUtils;
+import com.ixrotor.security.servlet.URLServlet;
 import com.ixrotor.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class LoginUtils {
 			setGlobalUserInformation(request, response, username);
 		} catch (Exception e) {
 			session.setAttribute("sys_UserID", username);
-			GEZLoggerManager.log("UEntry", GEZLoggerManager.LOGLEVEL_WARNING, "设置会话信息时发生内部错误，当前用户在产品中不可用，但您可以继续访问！");
+			GEZLoggerManager.log(URLServlet.MODULE_NAME, GEZLoggerManager.LOGLEVEL_WARNING, "设置会话信息时发生内部错误，当前用户在产品中不可用，但您可以继续访问！");
 			return "设置会话信息时发生内部错误，当前用户在产品中不可用，但您可以继续访问！";
 		}
 
@@ -105,9 +106,7 @@ public class LoginUtils {
 	private static Cookie getCookie(HttpServletRequest request, String paraName, String paraValue) {
 		Cookie[] cookies = request.getCookies();
 		if (cookies != null) {
-			int n = cookies.length;
-			for (int i = 0; i < n; i++) {
-				Cookie cookie = cookies[i];
+			for (Cookie cookie : cookies) {
 				if (cookie.getName().equals(paraName)) {
 					cookie.setValue(paraValue);
 					return cookie;
@@ -185,7 +184,7 @@ public class LoginUtils {
 			LogManager log = LogManager.getInstance();
 			log.write("INFO", username, "1010", "登陆成功", request.getRemoteAddr(),
 					request.getRemoteHost(), dba);
-			GEZLoggerManager.log("UEntry", GEZLoggerManager.LOGLEVEL_INFO, "[User] - 登陆用户: " + username + ", 登陆IP: "
+			GEZLoggerManager.log(URLServlet.MODULE_NAME, GEZLoggerManager.LOGLEVEL_INFO, "[User] - 登陆用户: " + username + ", 登陆IP: "
 					+ request.getRemoteAddr());
 		} catch (Exception e) {
 			LogManager log = LogManager.getInstance();

@@ -25,10 +25,8 @@ public class UserEntry {
 
 	public String validate(String user, String pwd) {
 		UserService userService = new UserService();
-		JSONObject rlt = null;
 		try {
-			rlt = userService.login(user, pwd);
-			return rlt.toString();
+			return userService.login(user, pwd).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
