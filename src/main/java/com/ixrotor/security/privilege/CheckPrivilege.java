@@ -86,7 +86,6 @@ public class CheckPrivilege implements IPrivilege{
 	 * @return
 	 */
 	private boolean checkFuncPriv(String parttenID, ResAndFuncPrivilege custom) {
-		boolean rtnFlag = true;
 		String json = custom.getMenuItem();
 		if (json != null && !"".equals(json)) {
 			try {
@@ -109,7 +108,7 @@ public class CheckPrivilege implements IPrivilege{
 			}
 		}
 
-		return rtnFlag;
+		return true;
 	}
 	
 	/**
