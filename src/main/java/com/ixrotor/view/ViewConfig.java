@@ -11,7 +11,7 @@ public class ViewConfig {
 	}
 
 	/** 1s内访问次数上限 */
-	public static int getOneSecondAcccessLimit() {
+	public static int getOneSecondAccessLimit() {
 		return 10;
 	}
 

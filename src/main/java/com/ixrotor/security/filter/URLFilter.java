@@ -18,8 +18,8 @@ public class URLFilter implements Filter {
 	}
 
 	private boolean isDoFilter(String path) {
-		String path1 = path.substring(path.lastIndexOf("/") + 1);
-		if (path1.contains(".jsp") || !path1.contains(".")) {
+		String fileName = path.substring(path.lastIndexOf("/") + 1);
+		if (fileName.contains(".jsp") || !fileName.contains(".")) {
 			String[] paths = new String[] { "/mis2/menuTree.jsp",
 					"/mis2/menuTree_process.jsp",
 					"/mis2/guiding/gettingStart.jsp", "/mis2/top.jsp",
@@ -27,8 +27,8 @@ public class URLFilter implements Filter {
 					"/securityKeyServlet", "/mis2/index.jsp",
 					"/mis2/expire.jsp", "/index.jsp", "/KeyCreatorPort", "/url",
 					"/mis2/reportcenter/excelPageStyle.jsp" };
-			for (String string : paths) {
-				if (path.equals(string)) {
+			for (String freePath : paths) {
+				if (path.equals(freePath)) {
 					return true;
 				}
 			}

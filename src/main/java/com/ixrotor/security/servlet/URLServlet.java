@@ -595,9 +595,9 @@ public class URLServlet extends HttpServlet {
 				countOne++;
 			}
 			//计算1s内的访问次数是否超过了限制
-			if(countOne > ViewConfig.getOneSecondAcccessLimit()){
+			if(countOne > ViewConfig.getOneSecondAccessLimit()){
 				canAccess = false;
-				ShowReportCacheUtils.outputLog("系统忙碌，禁止访问。1s内累计访问次数："+countOne+" 超过限定值："+ViewConfig.getOneSecondAcccessLimit());
+				ShowReportCacheUtils.outputLog("系统忙碌，禁止访问。1s内累计访问次数："+countOne+" 超过限定值："+ViewConfig.getOneSecondAccessLimit());
 			} 
 			countArea = countOne;
 			for(;i>=0;i--){
